@@ -1,0 +1,6 @@
+// Stands in for Minecraft's DataComponents.
+package net.minecraft.core.component;
+
+public class DataComponents {
+    public static final DataComponentType CONSUMABLE = new DataComponentType();
+}
